@@ -574,6 +574,7 @@ public class Wellarex_2 extends JFrame{
 
         File hFolder = new File("src/help/img");
         String[] hImages = hFolder.list();
+        Arrays.sort(hImages);
         JLabel[] hLabel = {hImg1,hImg2,hImg3,hImg4,hImg5,hImg6};
 
 
@@ -764,6 +765,7 @@ public class Wellarex_2 extends JFrame{
         ArrayList<String> returnList = new ArrayList<>();
         returnList.add("Kreis Offenbach");
         Collections.addAll(returnList, folder.list());
+        Collections.sort(returnList.subList(1, returnList.size()));
         return returnList;
     }
 
@@ -777,6 +779,7 @@ public class Wellarex_2 extends JFrame{
             itemList.add(new ArrayList<>());
             File folder = new File("src/userImages/" + cityList.get(i + 1));
             Collections.addAll(itemList.get(i),folder.list());
+            Collections.sort(itemList.get(i));
         }
 
         itemList = removeEndings(itemList);
@@ -811,7 +814,7 @@ public class Wellarex_2 extends JFrame{
                 btnImages[i].setVisible(true);
                 btnSize[i].setVisible(true);
                 btnNames[i].setVisible(true);
-                btnImages[i].setIcon(scaledIcon(btnImages[i],"src/userImages/" + pageContent.get(pageIndex).get(slotIndex) + ".jpg",false));
+                btnImages[i].setIcon(scaledIcon(btnImages[i],"src/userImages/" + pageContent.get(pageIndex).get(slotIndex) + ".JPG",false));
 
                 String tmpText = pageContent.get(pageIndex).get(slotIndex).split("/")[1];
                 btnNames[i].setText(tmpText);
@@ -1289,6 +1292,7 @@ public class Wellarex_2 extends JFrame{
             ArrayList<String> locations = new ArrayList<>();
             File cityFolder = new File("src/userImages");
             Collections.addAll(locations,cityFolder.list());
+            Collections.sort(locations);
 
             for (int i = 0; i < cityCnt; i++)
             {
