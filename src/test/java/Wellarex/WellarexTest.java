@@ -110,9 +110,13 @@ class WellarexTest
     {
         JButton button = i.length == 0 ? get(name) : get(name, i[0]);
         SwingUtilities.invokeLater(button::doClick);
-        JDialog[] dialog = new JDialog[1];
-        waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w.isShowing() && w instanceof JDialog && (dialog[0] = (JDialog) w) != null));
-        return dialog[0];
+        waitFor(() -> shownDialog() != null);
+        return shownDialog();
+    }
+
+    static JDialog shownDialog()
+    {
+        return (JDialog) Arrays.stream(Window.getWindows()).filter(w -> w.isShowing() && w instanceof JDialog).findFirst().orElse(null);
     }
 
     void choose(String name, File file, int... i) throws Exception
