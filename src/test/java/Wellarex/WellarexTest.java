@@ -149,9 +149,10 @@ class WellarexTest
             {
                 return (T) c;
             }
-            if (c instanceof Container && find((Container) c, test) != null)
+            T found = c instanceof Container ? find((Container) c, test) : null;
+            if (found != null)
             {
-                return find((Container) c, test);
+                return found;
             }
         }
         return null;
