@@ -16,6 +16,7 @@ public class PolygonButton extends JButton
     {
         polygon = new Polygon(x, y, x.length);
         setContentAreaFilled(false);
+        setBorderPainted(false);
     }
 
     protected void paintComponent(Graphics g)
