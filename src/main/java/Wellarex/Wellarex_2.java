@@ -74,7 +74,7 @@ public class Wellarex_2 extends JFrame{
     private int chapterCnt = cityList.size();
     private int cityCnt = chapterCnt - 1;
     private ArrayList<ArrayList<String>> sights = loadSights();
-    private int sighnt = countSights();
+    private int sightCnt = countSights();
 
     private ArrayList<ArrayList<String>> pageContent = generateContent();
     private int picsPerPage = 4;
@@ -500,7 +500,7 @@ public class Wellarex_2 extends JFrame{
         progressBar.setBackground(Color.WHITE);
         progressBar.setVisible(false);
         progressBar.setForeground(baseColors[colorIndex]);
-        progressBar.setMaximum(sighnt);
+        progressBar.setMaximum(sightCnt);
         progressBar.setValue(progress);
         progressBar.setStringPainted(true);
         progressBar.setFont(new Font("Dialog", Font.PLAIN,24));
@@ -525,7 +525,7 @@ public class Wellarex_2 extends JFrame{
         btnRefresh.setBounds(mt2x + (int) (120 * wRatio),mt2y + 300,(int) (400 * wRatio),40);
         action(btnRefresh, "refresh");
 
-        create(lblImpressum,readHTML2(impressum),0,0,16,null,null,false,false,bgImage);
+        create(lblImpressum,wrapHTML(impressum),0,0,16,null,null,false,false,bgImage);
         lblImpressum.setBounds(mLeft + pnWidth/2, mTop + innerMargin + (int) (450 * hRatio), pnWidth/2, 200);
 
 
@@ -825,7 +825,7 @@ public class Wellarex_2 extends JFrame{
                 }
                 else
                 {
-                    btnTexts[i].setText(readHTML2(decCoords("src/text/" + pageContent.get(pageIndex).get(slotIndex) + ".txt")));
+                    btnTexts[i].setText(wrapHTML(decCoords("src/text/" + pageContent.get(pageIndex).get(slotIndex) + ".txt")));
                 }
             }
         }
@@ -1212,7 +1212,7 @@ public class Wellarex_2 extends JFrame{
         }
     }
 
-    public String readHTML2(String text)
+    public String wrapHTML(String text)
     {
         return "<html><p align=\"justify\" style=\"width: 0.2vw\">" + text + "</p></html>";
     }
