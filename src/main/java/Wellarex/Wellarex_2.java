@@ -82,7 +82,7 @@ public class Wellarex_2 extends JFrame{
 
     private int[] chapterStartPage = startPage();
     private int[] currChapter = new int[2];
-    private int pageCnt = chapterStartPage[chapterCnt -1 ] + ((sights.get(chapterCnt -2).size()-1)/4)+2;
+    private int pageCnt = chapterStartPage[chapterCnt -1 ] + ((sights.get(chapterCnt -2).size()-1)/picsPerPage)+2;
     private int dPageCnt = ((int) Math.ceil(pageCnt/2.));
 
     private int currSite = 0;
@@ -503,7 +503,7 @@ public class Wellarex_2 extends JFrame{
         progressBar.setMaximum(sightCnt);
         progressBar.setValue(progress);
         progressBar.setStringPainted(true);
-        progressBar.setFont(new Font("Dialog", Font.PLAIN,24));
+        progressBar.setFont(new Font(fontFamily, Font.PLAIN,24));
 
         bgImage.add(progressBar);
 
@@ -796,7 +796,7 @@ public class Wellarex_2 extends JFrame{
             if (i >= btnImages.length/2)
             {
                 pageIndex ++;
-                slotIndex -= 4;
+                slotIndex -= picsPerPage;
             }
 
             btnImages[i].setVisible(false);
@@ -1006,7 +1006,7 @@ public class Wellarex_2 extends JFrame{
 
         for(int i = 1; i < cityCnt; i++)
         {
-            startPage[i + 1] = startPage[i] + ( ( (sights.get(i -1).size()-1) / 4) + 2  ) ;
+            startPage[i + 1] = startPage[i] + ( ( (sights.get(i -1).size()-1) / picsPerPage) + 2  ) ;
         }
 
         return startPage;
@@ -1248,7 +1248,7 @@ public class Wellarex_2 extends JFrame{
         if (i >= btnImages.length/2)
         {
             pageIndex ++;
-            i -= 4;
+            i -= picsPerPage;
 
         }
         try
@@ -2075,11 +2075,11 @@ public class Wellarex_2 extends JFrame{
 
     public void smallScreenMode()
     {
-        lblStartTitle.setFont(new Font("Dialog", Font.PLAIN,36));
-        lblStartSubTitle.setFont(new Font("Dialog", Font.PLAIN,36));
-        lblMainText2.setFont(new Font("Dialog", plain,10));
-        lblLeftPageNumber.setFont(new Font("Dialog", plain, 12));
-        lblRightPageNumber.setFont(new Font("Dialog", plain, 12));
+        lblStartTitle.setFont(new Font(fontFamily, Font.PLAIN,36));
+        lblStartSubTitle.setFont(new Font(fontFamily, Font.PLAIN,36));
+        lblMainText2.setFont(new Font(fontFamily, plain,10));
+        lblLeftPageNumber.setFont(new Font(fontFamily, plain, 12));
+        lblRightPageNumber.setFont(new Font(fontFamily, plain, 12));
 
         btnHelp.setBounds(sbX + 15,topBaseLine - sbHeight,sbWidth * 5/6,sbHeight);
         btnConfig.setBounds(sbX + 15 + sbDist * 5/6,topBaseLine - sbHeight,sbWidth * 5/6,sbHeight);
@@ -2087,32 +2087,32 @@ public class Wellarex_2 extends JFrame{
 
         for (int i = 0; i < chapterCnt; i++)
         {
-            lblMainText[i].setFont(new Font("Dialog", plain,10));
-            btnCities[i].setFont(new Font("Dialog", plain, 10));
+            lblMainText[i].setFont(new Font(fontFamily, plain,10));
+            btnCities[i].setFont(new Font(fontFamily, plain, 10));
             btnCities[i].setBounds(btnCities[i].getX() - 10,btnCities[i].getY(),btnCities[i].getWidth(),btnCities[i].getHeight());
         }
 
         for (int i = 0; i < picsPerPage * 2; i++)
         {
-            btnNames[i].setFont(new Font("Dialog", bold,12));
-            btnTexts[i].setFont(new Font("Dialog", plain,10));
-            btnlargeName.setFont(new Font("Dialog", bold,24));
-            btnlargeText.setFont(new Font("Dialog", plain,16));
+            btnNames[i].setFont(new Font(fontFamily, bold,12));
+            btnTexts[i].setFont(new Font(fontFamily, plain,10));
+            btnlargeName.setFont(new Font(fontFamily, bold,24));
+            btnlargeText.setFont(new Font(fontFamily, plain,16));
         }
 
-        lblProgress.setFont(new Font("Dialog", Font.PLAIN, 20));
-        progressBar.setFont(new Font("Dialog", Font.PLAIN, 20));
-        lblSetupColor.setFont(new Font("Dialog", Font.PLAIN, 20));
-        lblSetupCoord.setFont(new Font("Dialog", Font.PLAIN, 20));
-        btnSetupCoord.setFont(new Font("Dialog", Font.PLAIN, 20));
-        btnRefresh.setFont(new Font("Dialog", Font.PLAIN, 20));
-        lblImpressum.setFont(new Font("Dialog", Font.PLAIN, 16));
+        lblProgress.setFont(new Font(fontFamily, Font.PLAIN, 20));
+        progressBar.setFont(new Font(fontFamily, Font.PLAIN, 20));
+        lblSetupColor.setFont(new Font(fontFamily, Font.PLAIN, 20));
+        lblSetupCoord.setFont(new Font(fontFamily, Font.PLAIN, 20));
+        btnSetupCoord.setFont(new Font(fontFamily, Font.PLAIN, 20));
+        btnRefresh.setFont(new Font(fontFamily, Font.PLAIN, 20));
+        lblImpressum.setFont(new Font(fontFamily, Font.PLAIN, 16));
 
-        hText1.setFont(new Font("Dialog", Font.PLAIN, 12));
-        hText2.setFont(new Font("Dialog", Font.PLAIN, 12));
-        hText3.setFont(new Font("Dialog", Font.PLAIN, 12));
-        hText4.setFont(new Font("Dialog", Font.PLAIN, 12));
-        hText5.setFont(new Font("Dialog", Font.PLAIN, 12));
+        hText1.setFont(new Font(fontFamily, Font.PLAIN, 12));
+        hText2.setFont(new Font(fontFamily, Font.PLAIN, 12));
+        hText3.setFont(new Font(fontFamily, Font.PLAIN, 12));
+        hText4.setFont(new Font(fontFamily, Font.PLAIN, 12));
+        hText5.setFont(new Font(fontFamily, Font.PLAIN, 12));
     }
 
     public static void main(String[] args)
