@@ -107,7 +107,7 @@ public class Wellarex_2 extends JFrame{
     private int mBottom = (int) (20 * hRatio);
 
     private int innerMargin = 40;
-    private int btnWidth = (int)( ( frameWidth - 3 * mRight  ) * 2 / (chapterCnt + 2) )  + 5;
+    private int btnWidth = (frameWidth - 3 * mRight) * 2 / (chapterCnt + 2) + 5;
     private int btnHeight = 25;
     private int pnWidth = frameWidth - mLeft - mRight;
     private int pnHeight = frameHeight - mTop - mBottom;
@@ -323,11 +323,9 @@ public class Wellarex_2 extends JFrame{
 
         for (int i = btnCities.length - 1; i >= 0; i--)
         {
-            int[] bounds = new int[4];
             btnCities[i] = new PolygonButton(cityX,cityY[2 * i/chapterCnt]);
-            bounds = calculateBounds(i,cityX,cityY[2 * i/chapterCnt]);
-            Color btnColor = secondColors[colorIndex];
-            create(btnCities[i],cityList.get(i),aCenter,plain,16,btnColor,null,false,false,bgImage);
+            int[] bounds = calculateBounds(i,cityX,cityY[2 * i/chapterCnt]);
+            create(btnCities[i],cityList.get(i),aCenter,plain,16,secondColors[colorIndex],null,false,false,bgImage);
 
             btnCities[i].setBounds(bounds[0], bounds[1], bounds[2], bounds[3]);
             action(btnCities[i],"site",i);
@@ -638,8 +636,7 @@ public class Wellarex_2 extends JFrame{
                 bufImage = scaleImage(bufImage, newWidth, size[1], RenderingHints.VALUE_INTERPOLATION_BILINEAR);
             }
 
-            ImageIcon scaledIcon = new ImageIcon(bufImage);
-            return scaledIcon;
+            return new ImageIcon(bufImage);
         } catch (Exception e)
         {
             System.out.println("Missed");
@@ -1231,9 +1228,7 @@ public class Wellarex_2 extends JFrame{
         double lat = (dDec[0] + ((dDec[1] + (dDec[2] / 60))/60));
         double lon = (dDec[3] + ((dDec[4] + (dDec[5] / 60))/60));
 
-        String result = Double.toString(lat) + " " + Double.toString(lon);
-
-        return result;
+        return Double.toString(lat) + " " + Double.toString(lon);
     }
 
     public String link(String coords)
@@ -1253,8 +1248,7 @@ public class Wellarex_2 extends JFrame{
         }
         try
         {
-            String coords = Files.readString(Path.of("src/text/"+ pageContent.get(pageIndex).get(i) + ".txt")).split(">|<")[0];
-            return coords;
+            return Files.readString(Path.of("src/text/"+ pageContent.get(pageIndex).get(i) + ".txt")).split(">|<")[0];
 
         } catch (IOException e)
         {
@@ -1477,9 +1471,7 @@ public class Wellarex_2 extends JFrame{
             System.out.println("File not found");
         }
 
-        String[] fragments = new String[2];
-
-        fragments = text.split(">|<");
+        String[] fragments = text.split(">|<");
 
         String coords = fragments[0];
 
@@ -1496,8 +1488,7 @@ public class Wellarex_2 extends JFrame{
 
         fragments[0] = String.format("%5g%n", lat)  + " N; " + String.format("%5g%n", lon) + " O";
 
-        String outputText = fragments[0] + "<br><br>" + fragments[4];
-        return outputText;
+        return fragments[0] + "<br><br>" + fragments[4];
     }
 
     public ArrayList<ArrayList<Boolean>> initializeProgress()
@@ -1509,7 +1500,6 @@ public class Wellarex_2 extends JFrame{
             String pText = Files.readString(Path.of("src/progress.txt"));
             if (pText.equals(""))
             {
-                pText = "";
                 for (int i = 0; i < pageContent.size(); i++)
                 {
                     progressList.add(new ArrayList<>());
@@ -1524,7 +1514,7 @@ public class Wellarex_2 extends JFrame{
             }
             else
             {
-                ArrayList<String> outerList = new ArrayList<>(Arrays.asList(Files.readString(Path.of("src/progress.txt")).split(";")));
+                ArrayList<String> outerList = new ArrayList<>(Arrays.asList(pText.split(";")));
 
                 for (int i = 0; i < outerList.size(); i++)
                 {
