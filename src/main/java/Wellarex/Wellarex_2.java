@@ -951,22 +951,22 @@ public class Wellarex_2 extends JFrame{
     public void loadLarge()
     {
         int i = currSite * 2;
-        int tmplargeImage = largeImage;
+        int slotIndex = largeImage;
 
         if (largeImage >= picsPerPage)
         {
             i += 1;
-            tmplargeImage -= picsPerPage;
+            slotIndex -= picsPerPage;
 
         }
 
-        String path = "src/userImages/" + pageContent.get(i).get(tmplargeImage);
+        String path = "src/userImages/" + pageContent.get(i).get(slotIndex);
         loadFile(btnImages[largeImage],path,false);
-        btnlargeImage.setIcon(scaledIcon(btnlargeImage,"src/userImages/" + pageContent.get(i).get(tmplargeImage) + ".JPG",false));
+        btnlargeImage.setIcon(scaledIcon(btnlargeImage,"src/userImages/" + pageContent.get(i).get(slotIndex) + ".JPG",false));
         
         if (fileLoaded)
         {
-            progressPoints.get(i).set(tmplargeImage, true);
+            progressPoints.get(i).set(slotIndex, true);
             writeProgress(progressPoints);
             progress = updateProgress();
             progressBar.setValue(progress);
@@ -1912,18 +1912,18 @@ public class Wellarex_2 extends JFrame{
                 }
                 case "load" -> {
                     int i = currSite * 2;
-                    int tmp = index;
+                    int slotIndex = index;
                     if (index >= picsPerPage)
                     {
                         i += 1;
-                        tmp -= picsPerPage;
+                        slotIndex -= picsPerPage;
                     }
-                    String path = "src/userImages/" + pageContent.get(i).get(tmp);
+                    String path = "src/userImages/" + pageContent.get(i).get(slotIndex);
 
                     loadFile(btnImages[index],path,false);
                     if (fileLoaded)
                     {
-                        progressPoints.get(i).set(tmp, true);
+                        progressPoints.get(i).set(slotIndex, true);
                         writeProgress(progressPoints);
                         progress = updateProgress();
                         progressBar.setValue(progress);
